@@ -1,0 +1,200 @@
+package com.zalvenix.smmantra;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.MobileAds;
+import com.zalvenix.extraforall.AppGridAdapter;
+import com.zalvenix.extraforall.AppInfo;
+import com.zalvenix.extraforall.AppUpdateChecker;
+import com.zalvenix.extraforall.AppUpdateChecker2;
+import com.zalvenix.extraforall.MenuActions;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class TopMain extends AppCompatActivity {
+
+    TextView startedView;
+    private Toolbar toolbar;
+    LinearLayout recommendedLayout;
+    GridView appGrid;
+    /**
+     * Static so the static loadMoreApps can use them without an instance. appPrefs must be set
+     * before loadMoreApps runs.
+     */
+    public static ArrayList<AppInfo> moreAppsList = new ArrayList<AppInfo>();
+    public static AppGridAdapter moreAppsAdapter;
+    public static SharedPreferences appPrefs;
+    MenuActions moreAppsHelper = new MenuActions(this);
+
+    /**
+     * Rebuilds the list from the "moreapps" JSON array. Each element needs id, myID, app_name,
+     * app_desc, app_icon_url and market_url. A missing key or a parse error stops the loop and
+     * skips the sort, keeping the items added so far. An empty string fails to parse, leaving the
+     * list empty.
+     */
+    public static void loadMoreApps() {
+        moreAppsList.clear();
+        String MORE_JSON_APPS = appPrefs.getString("moreapps", "");
+        try {
+            JSONArray jsonObject = new JSONArray(MORE_JSON_APPS);
+            for (int i = 0; i < jsonObject.length(); i++) {
+                JSONObject obj = jsonObject.getJSONObject(i);
+                AppInfo appInfo = new AppInfo();
+                appInfo.setId(obj.getInt("id"));
+                appInfo.setMyId(obj.getInt("myID"));
+                appInfo.setAppName(obj.getString("app_name"));
+                appInfo.setAppDesc(obj.getString("app_desc"));
+                appInfo.setAppIconUrl(obj.getString("app_icon_url"));
+                appInfo.setMarketUrl(obj.getString("market_url"));
+                moreAppsList.add(appInfo);
+            }
+            // Ordered by AppInfo's own comparison.
+            Collections.sort(moreAppsList);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        try {
+            // The adapter may still be null, as on the first call from setupGrid before it is
+            // created. That exception is ignored.
+            moreAppsAdapter.notifyDataSetChanged();
+        } catch (Exception ex) {
+        }
+    }
+
+    private void setupGrid() {
+
+        loadMoreApps();
+
+        moreAppsAdapter = new AppGridAdapter(this, moreAppsList);
+        appGrid.setAdapter(moreAppsAdapter);
+
+        appGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+
+                String app_pkg_name = moreAppsList.get(position).getMarketUrl();
+                try {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app_pkg_name));
+                    startActivity(intent);
+                } catch (ActivityNotFoundException anfe) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + app_pkg_name));
+                    startActivity(intent);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.top_main);
+
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.ic_share_light);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().a("");
+
+        appGrid = (GridView) findViewById(R.id.GridView1);
+        startedView = (TextView) findViewById(R.id.tvStarted);
+        recommendedLayout = (LinearLayout) findViewById(R.id.llRecomnded);
+        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        tvTitle.setText(getResources().getString(R.string.app_name).toUpperCase());
+
+        // The navigation icon acts as a share button. The catch shows a toast when no app accepts
+        // ACTION_SEND.
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    String packageName = getPackageName();
+                    Intent i = new Intent(Intent.ACTION_SEND);
+                    i.setType("text/plain");
+                    String app_name = "Take a look at \"" + getResources().getString(R.string.app_name) + "\"";
+                    i.putExtra(Intent.EXTRA_SUBJECT, app_name);
+                    String link = "Try this awesome app. \nhttps://play.google.com/store/apps/details?id=" + packageName;
+                    i.putExtra(Intent.EXTRA_TEXT, link);
+                    startActivity(i);
+                } catch (Exception e) {
+                    Toast toast = Toast.makeText(TopMain.this, "No Activity found to handle this Intent", Toast.LENGTH_SHORT);
+                    toast.show();
+                }
+
+            }
+        });
+
+        // Must be assigned before setupGrid, because loadMoreApps reads it. This is the same file
+        // MainActivity.onBackPressed reads.
+        appPrefs = getSharedPreferences("myAppManagerPrefs", Context.MODE_PRIVATE);
+
+
+        startedView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(TopMain.this, MainActivity.class));
+            }
+        });
+
+        MobileAds.initialize(this, getResources().getString(R.string.ADMOB_APP_ID));
+        new AppUpdateChecker(this);
+
+        // More Apps Grid
+        setupGrid();
+
+
+        AppUpdateChecker2 appUpdateChecker2 = new AppUpdateChecker2(this);
+        Boolean updateAvailable = appUpdateChecker2.check();
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        switch (id) {
+            case R.id.action_moreapps:
+                moreAppsHelper.showMoreApps();
+                return true;
+            case R.id.action_share:
+                moreAppsHelper.shareApp();
+                return true;
+            case R.id.action_rate:
+                moreAppsHelper.rateApp();
+                return true;
+            case R.id.action_feedback:
+                moreAppsHelper.sendFeedback();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+}
