@@ -91,7 +91,7 @@ public class AppUpdateChecker {
 
     public void checkUpdate() {
         cachedUpdateFlag = prefs.getString("updateAppFlag", "");
-        String updateUrl = "https://apps.example/AppsManager/updateapps/"+context.getPackageName()+".php";
+        String updateUrl = prefs.getString("server", "https://apps.example") + "/AppsManager/updateapps/"+context.getPackageName()+".php";
 
         try {
             connection = (HttpURLConnection) new URL(updateUrl).openConnection();
@@ -151,7 +151,7 @@ public class AppUpdateChecker {
 
     public void checkMoreApps() {
         cachedMoreAppsFlag = prefs.getString("moreAppFlag", "");
-        String moreAppUrl = "https://apps.example/AppsManager/moreapps/ws_moreapps_god.php?market_url="+context.getPackageName();
+        String moreAppUrl = prefs.getString("server", "https://apps.example") + "/AppsManager/moreapps/ws_moreapps_god.php?market_url="+context.getPackageName();
 
         try {
             connection = (HttpURLConnection) new URL(moreAppUrl).openConnection();

@@ -59,6 +59,8 @@ public class RunTimePermissionCheck extends android.support.v7.app.c {
     }
 
     private void openMain(){
+        // Back from settings, onActivityResult opens TopMain before onPostResume runs: only once.
+        settingsOpened = false;
         Intent intent=new Intent(RunTimePermissionCheck.this, TopMain.class);
         startActivity(intent);
         // With no transition animation, the hand-off looks like one screen. finish() keeps back

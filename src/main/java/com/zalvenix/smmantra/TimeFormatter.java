@@ -40,7 +40,7 @@ public class TimeFormatter {
         int seconds = (int) millis / 1000;
         if (hours > 0) output +=  hours+":";
         String secondsText = (seconds < 10 ? "0" : "") + seconds;
-        output =(minutes < 10 ? "0" : "")+output+minutes + ":" + secondsText;
+        output += (minutes < 10 ? "0" : "") + minutes + ":" + secondsText;
         return output;
     }
 }

@@ -15,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.android.gms.ads.MobileAds;
 import com.zalvenix.extraforall.AppGridAdapter;
@@ -60,7 +59,7 @@ public class TopMain extends AppCompatActivity {
                 JSONObject obj = jsonObject.getJSONObject(i);
                 AppInfo appInfo = new AppInfo();
                 appInfo.setId(obj.getInt("id"));
-                appInfo.setMyId(obj.getInt("myID"));
+                appInfo.setMyID(obj.getInt("myID"));
                 appInfo.setAppName(obj.getString("app_name"));
                 appInfo.setAppDesc(obj.getString("app_desc"));
                 appInfo.setAppIconUrl(obj.getString("app_icon_url"));
@@ -123,25 +122,11 @@ public class TopMain extends AppCompatActivity {
         TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
         tvTitle.setText(getResources().getString(R.string.app_name).toUpperCase());
 
-        // The navigation icon acts as a share button. The catch shows a toast when no app accepts
-        // ACTION_SEND.
+        // The navigation icon acts as a share button.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                try {
-                    String packageName = getPackageName();
-                    Intent i = new Intent(Intent.ACTION_SEND);
-                    i.setType("text/plain");
-                    String app_name = "Take a look at \"" + getResources().getString(R.string.app_name) + "\"";
-                    i.putExtra(Intent.EXTRA_SUBJECT, app_name);
-                    String link = "Try this awesome app. \nhttps://play.google.com/store/apps/details?id=" + packageName;
-                    i.putExtra(Intent.EXTRA_TEXT, link);
-                    startActivity(i);
-                } catch (Exception e) {
-                    Toast toast = Toast.makeText(TopMain.this, "No Activity found to handle this Intent", Toast.LENGTH_SHORT);
-                    toast.show();
-                }
-
+                moreAppsHelper.shareApp();
             }
         });
 

@@ -1,0 +1,17 @@
+// Stand-in for the ads service's ad request: it carries nothing.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+
+        /** The same as build() under its short name in a shrunk build. */
+        public AdRequest a() {
+            return build();
+        }
+    }
+}

@@ -1,0 +1,49 @@
+// Stand-in for the ads service's full-screen ad. Every load succeeds once the current main-thread
+// work is done; showing it, having nothing to display, reports it closed.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class InterstitialAd {
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private AdListener listener;
+    private boolean loaded;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                loaded = true;
+                if (listener != null) listener.a();
+            }
+        });
+    }
+
+    /** Is an ad loaded. */
+    public boolean a() {
+        return loaded;
+    }
+
+    /** Shows the ad. */
+    public void b() {
+        loaded = false;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) listener.c();
+            }
+        });
+    }
+}
