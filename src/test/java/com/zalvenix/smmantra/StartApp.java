@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -54,8 +56,15 @@ public class StartApp {
                 new int[]{PackageManager.PERMISSION_GRANTED});
 
         TopMain home = Robolectric.buildActivity(TopMain.class, shadowOf(gate).getNextStartedActivity()).setup().get();
+        // The list arrives, then each icon fades in over its placeholder.
         AppHost.idleUntil(() -> home.appGrid.getChildCount() > 0);
-        AppHost.idleUntil(() -> false); // the icons arrive
+        AppHost.idleUntil(() -> {
+            for (int i = 0; i < home.appGrid.getChildCount(); i++) {
+                ImageView icon = home.appGrid.getChildAt(i).findViewById(R.id.ivIcon);
+                if (!(icon.getDrawable() instanceof TransitionDrawable)) return false;
+            }
+            return true;
+        });
         System.out.println("Title: " + ((TextView) home.findViewById(R.id.tvTitle)).getText());
         System.out.println("Label: " + home.startedView.getText());
         for (int i = 0; i < home.appGrid.getAdapter().getCount(); i++) {
@@ -64,7 +73,7 @@ public class StartApp {
 
         View screen = home.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        // A device draws frame after frame: the icons fade in over the first ones.
+        // A device draws frame after frame: the fade ends in a later one.
         screen.draw(new Canvas(bitmap));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         screen.draw(new Canvas(bitmap));
