@@ -100,6 +100,8 @@ public class AppUpdateChecker {
             // Only read the body when the server's Cache-Control value differs from the stored one
             if (!cachedUpdateFlag.equals(updateCacheControl)) {
                 fetch(updateUrl, "update");
+            } else {
+                connection.disconnect();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -159,6 +161,8 @@ public class AppUpdateChecker {
             moreAppsCacheControl = connection.getHeaderField("Cache-Control");
             if (!cachedMoreAppsFlag.equals(moreAppsCacheControl)) {
                 fetch(moreAppUrl, "moreapp");
+            } else {
+                connection.disconnect();
             }
         } catch (Exception e) {
             e.printStackTrace();

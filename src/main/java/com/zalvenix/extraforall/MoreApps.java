@@ -151,7 +151,7 @@ public class MoreApps extends android.support.v7.app.c {
             holder = new AppViewHolder();
             holder.titleView = (TextView) convertView.findViewById(R.id.tvTitle);
             holder.iconView = (ImageView) convertView.findViewById(R.id.ivIcon);
-            holder.iconView.setVisibility(View.GONE);
+            holder.iconView.setVisibility(View.VISIBLE);
             convertView.setTag(holder);
 
             holder.titleView.setText(apps.get(position).getAppName());

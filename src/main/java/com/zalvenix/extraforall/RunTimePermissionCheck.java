@@ -21,6 +21,8 @@ import com.zalvenix.smmantra.TopMain;
 public class RunTimePermissionCheck extends android.support.v7.app.c {
     // Set once the user has been sent to the app's system settings page
     private boolean settingsOpened = false;
+    // The settings dialog that onPostResume shows, kept so that a later resume shows no second one
+    private android.app.AlertDialog settingsDialog;
     /**
      * Only permissions[0] is ever checked. Request code 100 is shared by the permission request
      * and by the return from the settings page.
@@ -99,7 +101,7 @@ public class RunTimePermissionCheck extends android.support.v7.app.c {
         if(settingsOpened){
             if(android.support.v4.app.a.a(this, permissions[0]) == PackageManager.PERMISSION_GRANTED){
                 openMain();
-            }else{
+            }else if(settingsDialog == null || !settingsDialog.isShowing()){
                 android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
                 builder.a(permissionTitle);
                 builder.a(false);
@@ -124,7 +126,7 @@ public class RunTimePermissionCheck extends android.support.v7.app.c {
                                 finish();
                             }
                         });
-                builder.c();
+                settingsDialog = builder.c();
             }
         }
     }

@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity implements
     SharedPreferences repeatPrefs;
     boolean lyricsVisible = false;
     private Handler handler = new Handler();
-    boolean pausedByCall = false;
+    static boolean pausedByCall = false;
     TelephonyManager telephonyManager;
     boolean pendingFlag = false;
     NotificationManager notificationManager;
@@ -70,9 +70,10 @@ public class MainActivity extends AppCompatActivity implements
 
     /**
      * Pauses on ringing only if audio is playing, and sets pausedByCall so that idle resumes only
-     * playback this listener paused. A track the user paused stays paused after the call.
+     * playback this listener paused. A track the user paused stays paused after the call. Static,
+     * like the player, so every instance registers this one listener and none holds a dead screen.
      */
-    private PhoneStateListener phoneListener = new PhoneStateListener() {
+    private static PhoneStateListener phoneListener = new PhoneStateListener() {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
             // Exceptions are swallowed so a call event arriving while the player is null or
@@ -408,10 +409,12 @@ public class MainActivity extends AppCompatActivity implements
     public void onDestroy() {
         super.onDestroy();
 
+        // The next MainActivity's setupPlayer starts its own progress updates.
+        handler.removeCallbacks(progressUpdater);
+        shankhSound.release();
         // A playing player is left running for the next MainActivity to pick up in setupPlayer. In
         // that case the notification and the call listener also stay in place.
         if (!mediaPlayer.isPlaying()) {
-            handler.removeCallbacks(progressUpdater);
             // stop playing mp3 which playing in background
             mediaPlayer.release();
             // Cleared so the next setupPlayer creates a fresh player.
@@ -491,8 +494,9 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     /**
-     * A bell tap creates a new MediaPlayer each time, so rings can overlap. The shankh reuses one
-     * player. Each flower tap adds another FallingFlowersView on top of earlier ones.
+     * A bell tap creates a new MediaPlayer each time, so rings can overlap; each is released when
+     * its ring ends. The shankh reuses one player. Each flower tap adds another FallingFlowersView
+     * on top of earlier ones.
      */
     private class DecorationClickListener implements View.OnClickListener {
         @Override
@@ -501,6 +505,12 @@ public class MainActivity extends AppCompatActivity implements
             if (image.getId() == R.id.ivBell1 || image.getId() == R.id.ivBell2) {
                 bellSound = MediaPlayer.create(MainActivity.this, R.raw.bell);
                 bellAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bellanimation);
+                bellSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 bellSound.start();
                 image.startAnimation(bellAnimation);
             } else if (image.getId() == R.id.ivShankh) {

@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -38,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -154,7 +158,8 @@ public class MainActivityTest {
     public void bellAndShankhSoundAndMove() {
         open();
         player.bellImage2.performClick();
-        assertTrue(player.bellSound.isPlaying());
+        MediaPlayer ring = player.bellSound;
+        assertTrue(ring.isPlaying());
         assertSame(player.bellAnimation, player.bellImage2.getAnimation());
 
         player.shankhImage.performClick();
@@ -165,6 +170,10 @@ public class MainActivityTest {
         passTime(1000);
         assertTrue(player.zoomOutAnimation.hasEnded());
         assertTrue(player.zoomInAnimation.hasStarted());
+        // Each ring's player is released when it ends, the shankh's when the screen goes.
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ring).getState());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player.shankhSound).getState());
     }
 
     @Test
@@ -207,6 +216,24 @@ public class MainActivityTest {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
         assertFalse(audio().isPlaying());
+    }
+
+    @Test
+    public void recreatedWhilePlayingKeepsOneCallListenerAndDropsOldUpdates() throws Exception {
+        open();
+        player.findViewById(R.id.btnPlay).performClick();
+        TextView oldLabel = player.findViewById(R.id.songCurrentDurationLabel);
+        controller.recreate();
+        passTime(2500);
+        assertEquals("00:00", oldLabel.getText().toString());
+        assertEquals("00:02", ((TextView) controller.get().findViewById(R.id.songCurrentDurationLabel)).getText().toString());
+
+        Method listeners = ShadowTelephonyManager.class.getDeclaredMethod("getListenersForFlags", int.class);
+        listeners.setAccessible(true);
+        int count = 0;
+        for (Object listener : (Iterable<?>) listeners.invoke(shadowOf(app.getSystemService(TelephonyManager.class)),
+                PhoneStateListener.LISTEN_CALL_STATE)) count++;
+        assertEquals(1, count);
     }
 
     @Test
