@@ -8,8 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zalvenix.smmantra.R;
 
 import java.util.ArrayList;
@@ -64,8 +63,7 @@ public class AppGridAdapter extends BaseAdapter {
 
         holder.titleView.setText(apps.get(position).getAppName());
         String iconURl = apps.get(position).getAppIconUrl().toString();
-        i glide = (i) c_2.b(context).a(iconURl).f();
-        ((i) glide.a(R.drawable.ic_noappicon)).a(holder.iconView);
+        Glide.with(context).load(iconURl).placeholder(R.drawable.ic_noappicon).into(holder.iconView);
         return convertView;
     }
 }

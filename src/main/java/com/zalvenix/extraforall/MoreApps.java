@@ -14,8 +14,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zalvenix.smmantra.MainActivity;
 import com.zalvenix.smmantra.R;
 
@@ -156,8 +155,7 @@ public class MoreApps extends android.support.v7.app.c {
 
             holder.titleView.setText(apps.get(position).getAppName());
             String iconURl = apps.get(position).getAppIconUrl().toString();
-            i glide = (i) c_2.a(MoreApps.this).a(iconURl).f();
-            ((i) glide.a(R.drawable.ic_noappicon)).a(holder.iconView);
+            Glide.with(MoreApps.this).load(iconURl).placeholder(R.drawable.ic_noappicon).into(holder.iconView);
             return convertView;
         }
     }
