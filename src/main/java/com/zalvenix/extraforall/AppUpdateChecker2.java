@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.support.v7.app.AlertDialog;
 
 import com.zalvenix.smmantra.R;
 
@@ -33,17 +34,17 @@ public class AppUpdateChecker2 {
             return false;
         }
         final String app_package = prefs.getString("PlayURl", context.getPackageName());
-        new android.support.v7.app.b.a(context)
-                .a("Update Available")
-                .b("A new version of " + context.getString(R.string.app_name) + " is available.")
-                .a("Update", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(context)
+                .setTitle("Update Available")
+                .setMessage("A new version of " + context.getString(R.string.app_name) + " is available.")
+                .setPositiveButton("Update", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         MenuActions.openStorePage(context, app_package);
                     }
                 })
-                .b("Later", null)
-                .c();
+                .setNegativeButton("Later", null)
+                .show();
         return true;
     }
 }

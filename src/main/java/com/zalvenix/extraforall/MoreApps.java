@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class MoreApps extends android.support.v7.app.c {
+public class MoreApps extends AppCompatActivity {
     SharedPreferences prefs;
     GridView gridView;
     TextView titleView, exitView, backView;
@@ -88,9 +89,9 @@ public class MoreApps extends android.support.v7.app.c {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.moreapps);
-        g().a(true);
-        g().a(R.drawable.moreapps);
-        g().a("More Apps");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setIcon(R.drawable.moreapps);
+        getSupportActionBar().setTitle("More Apps");
 
         gridView = (GridView) findViewById(R.id.GridView1);
         titleView = (TextView) findViewById(R.id.tvTitle);

@@ -8,7 +8,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.a.a_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
 import com.zalvenix.smmantra.TopMain;
@@ -18,11 +21,11 @@ import com.zalvenix.smmantra.TopMain;
  * asks again, explains why, or sends the user to the app's settings page. Cancel in any dialog
  * finishes the activity.
  */
-public class RunTimePermissionCheck extends android.support.v7.app.c {
+public class RunTimePermissionCheck extends AppCompatActivity {
     // Set once the user has been sent to the app's system settings page
     private boolean settingsOpened = false;
     // The settings dialog that onPostResume shows, kept so that a later resume shows no second one
-    private android.app.AlertDialog settingsDialog;
+    private AlertDialog settingsDialog;
     /**
      * Only permissions[0] is ever checked. Request code 100 is shared by the permission request
      * and by the return from the settings page.
@@ -37,27 +40,27 @@ public class RunTimePermissionCheck extends android.support.v7.app.c {
      * The dialog cannot be dismissed by tapping outside; Cancel closes the whole activity.
      */
     private void showRationaleDialog(String rationale, DialogInterface.OnClickListener listener){
-        new android.support.v7.app.b.a(this)
-                .a(permissionTitle)
-                .b(rationale)
-                .a(false)
-                .a("Allow", listener)
-                .b("Cancel", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this)
+                .setTitle(permissionTitle)
+                .setMessage(rationale)
+                .setCancelable(false)
+                .setPositiveButton("Allow", listener)
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         finish();
                     }
                 })
-                .b()
+                .create()
                 .show();
     }
 
     private boolean hasPermission(){
-        return a_2.a(getApplicationContext(), permissions[0]) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(getApplicationContext(), permissions[0]) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestPermission(){
-        android.support.v4.app.a.a(this, permissions, 100);
+        ActivityCompat.requestPermissions(this, permissions, 100);
     }
 
     private void openMain(){
@@ -77,7 +80,7 @@ public class RunTimePermissionCheck extends android.support.v7.app.c {
         // If the permission is still denied on return from settings, nothing happens here;
         // onPostResume shows the dialog again.
         if(requestCode==100){
-            if(android.support.v4.app.a.a(RunTimePermissionCheck.this, permissions[0]) == PackageManager.PERMISSION_GRANTED){
+            if(ActivityCompat.checkSelfPermission(RunTimePermissionCheck.this, permissions[0]) == PackageManager.PERMISSION_GRANTED){
                 openMain();
             }
         }
@@ -99,14 +102,14 @@ public class RunTimePermissionCheck extends android.support.v7.app.c {
         super.onPostResume();
 
         if(settingsOpened){
-            if(android.support.v4.app.a.a(this, permissions[0]) == PackageManager.PERMISSION_GRANTED){
+            if(ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED){
                 openMain();
             }else if(settingsDialog == null || !settingsDialog.isShowing()){
-                android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
-                builder.a(permissionTitle);
-                builder.a(false);
-                builder.b(rationale+settingsHint);
-                builder.a("Allow",
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(permissionTitle);
+                builder.setCancelable(false);
+                builder.setMessage(rationale+settingsHint);
+                builder.setPositiveButton("Allow",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
@@ -120,13 +123,13 @@ public class RunTimePermissionCheck extends android.support.v7.app.c {
                                 Toast.makeText(getBaseContext(), grantHint, Toast.LENGTH_LONG).show();
                             }
                         });
-                builder.b("Cancel",
+                builder.setNegativeButton("Cancel",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 finish();
                             }
                         });
-                settingsDialog = builder.c();
+                settingsDialog = builder.show();
             }
         }
     }

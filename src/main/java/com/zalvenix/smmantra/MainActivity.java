@@ -136,10 +136,10 @@ public class MainActivity extends AppCompatActivity implements
     private void showNotification(String title, String msgStr) {
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
-                        .a(R.mipmap.ic_launcher)
-                        .a(title)
-                        .b(msgStr);
-        mBuilder.a(true);
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setContentTitle(title)
+                        .setContentText(msgStr);
+        mBuilder.setAutoCancel(true);
 
         Intent resultIntent = new Intent(this, MainActivity.class);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -153,12 +153,12 @@ public class MainActivity extends AppCompatActivity implements
                         PendingIntent.FLAG_CANCEL_CURRENT
                 );
 
-        mBuilder.a(resultPendingIntent);
+        mBuilder.setContentIntent(resultPendingIntent);
 
         notificationManager = (NotificationManager) getSystemService(
                 Context.NOTIFICATION_SERVICE);
         // ID 9999 must match the cancel calls in onResume and onDestroy.
-        notificationManager.notify(9999, mBuilder.b());
+        notificationManager.notify(9999, mBuilder.build());
     }
 
     /**
@@ -226,8 +226,8 @@ public class MainActivity extends AppCompatActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.player);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.drawable.om);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setIcon(R.drawable.om);
 
 
         playButton = (ImageButton) findViewById(R.id.btnPlay);

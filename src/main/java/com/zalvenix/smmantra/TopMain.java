@@ -114,7 +114,7 @@ public class TopMain extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_share_light);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
 
         appGrid = (GridView) findViewById(R.id.GridView1);
         startedView = (TextView) findViewById(R.id.tvStarted);

@@ -9,12 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import com.zalvenix.smmantra.TopMain;
 
@@ -25,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RunTimePermissionCheckTest {
@@ -43,7 +44,7 @@ public class RunTimePermissionCheckTest {
     }
 
     private static void press(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
@@ -78,8 +79,8 @@ public class RunTimePermissionCheckTest {
         ActivityController<RunTimePermissionCheck> controller = launch();
         RunTimePermissionCheck gate = controller.get();
         deny(gate, false);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(dialog).getMessage().toString().endsWith("Go to Settings -> Permissions -> Allow"));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().endsWith("Go to Settings -> Permissions -> Allow"));
         press(DialogInterface.BUTTON_POSITIVE);
 
         Intent settings = shadowOf(gate).getNextStartedActivityForResult().intent;
