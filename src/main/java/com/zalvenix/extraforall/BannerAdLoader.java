@@ -26,12 +26,12 @@ public class BannerAdLoader {
     public void loadBanner() {
         adView = new AdView(context);
         adView.setAdUnitId(context.getResources().getString(R.string.smart_banner_id));
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.loadAd(new AdRequest.Builder().build());
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // Show the banner in the container only once an ad has arrived
                 RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 // Clearing first keeps one banner in the container when this callback runs again.

@@ -204,8 +204,8 @@ public class MainActivity extends AppCompatActivity implements
 
     /**
      * A "moreapps" value of two characters or fewer, e.g. "" or "[]", takes the normal back
-     * behaviour. Otherwise finish() is called when interstitialAd.a() is false. The AdListener set
-     * in onCreate also calls finish() from c().
+     * behaviour. Otherwise finish() is called when interstitialAd.isLoaded() is false. The AdListener
+     * set in onCreate also calls finish() from onAdClosed().
      */
     @Override
     public void onBackPressed() {
@@ -214,8 +214,8 @@ public class MainActivity extends AppCompatActivity implements
         if (MORE_JSON_APPS.length() <= 2) {
             super.onBackPressed();
         } else {
-            if (interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             } else {
                 finish();
             }
@@ -382,7 +382,7 @@ public class MainActivity extends AppCompatActivity implements
         interstitialAd.setAdUnitId(getResources().getString(R.string.intertitial_id));
 
         // Create ad request.
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         // Begin loading your interstitial.
         interstitialAd.loadAd(adRequest);
@@ -390,8 +390,8 @@ public class MainActivity extends AppCompatActivity implements
         // Set the AdListener.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 finish();
             }
         });

@@ -1,13 +1,11 @@
-// Stand-in for the ads service's listener, under the short names of a shrunk build.
+// Stand-in for the ads service's listener.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-    /** The ad has loaded. */
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    /** The ad was closed. */
-    public void c() {
+    public void onAdClosed() {
     }
 }

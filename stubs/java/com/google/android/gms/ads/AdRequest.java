@@ -8,10 +8,5 @@ public class AdRequest {
         public AdRequest build() {
             return new AdRequest();
         }
-
-        /** The same as build() under its short name in a shrunk build. */
-        public AdRequest a() {
-            return build();
-        }
     }
 }

@@ -2,8 +2,7 @@
 package com.google.android.gms.ads;
 
 public class AdSize {
-    /** The smart banner. */
-    public static final AdSize g = new AdSize(50);
+    public static final AdSize SMART_BANNER = new AdSize(50);
 
     final int heightDp;
 

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 public class AdView extends View {
-    private AdSize size = AdSize.g;
+    private AdSize size = AdSize.SMART_BANNER;
     private AdListener listener;
 
     public AdView(Context context) {
@@ -34,7 +34,7 @@ public class AdView extends View {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) listener.a();
+                if (listener != null) listener.onAdLoaded();
             }
         });
     }

@@ -26,23 +26,21 @@ public class InterstitialAd {
             @Override
             public void run() {
                 loaded = true;
-                if (listener != null) listener.a();
+                if (listener != null) listener.onAdLoaded();
             }
         });
     }
 
-    /** Is an ad loaded. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    /** Shows the ad. */
-    public void b() {
+    public void show() {
         loaded = false;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) listener.c();
+                if (listener != null) listener.onAdClosed();
             }
         });
     }
