@@ -1,9 +1,13 @@
 package com.zalvenix.extraforall;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
+import android.support.v7.app.AlertDialog;
 
+import com.zalvenix.smmantra.R;
 import com.zalvenix.smmantra.TopMain;
 
 import java.io.BufferedReader;
@@ -15,7 +19,9 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * Each check opens its connection and reads Cache-Control. It downloads the body only when that
+ * Syncs the update line and the more-apps list from the apps server into myAppManagerPrefs, and
+ * check() tells the user of a newer version from what was saved. Each of checkUpdate and
+ * checkMoreApps opens its connection and reads Cache-Control. It downloads the body only when that
  * value differs from the one stored alongside the last saved data.
  */
 public class AppUpdateChecker {
@@ -167,5 +173,35 @@ public class AppUpdateChecker {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * When the saved versionCode is above the installed one, shows a dialog whose button opens the
+     * store page of the saved PlayURl, and returns true. Otherwise shows nothing. It reads what an
+     * earlier sync saved, not what the sync this checker started may still be fetching.
+     */
+    public boolean check() {
+        int installedVersion;
+        try {
+            installedVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+        if (prefs.getInt("versionCode", 0) <= installedVersion) {
+            return false;
+        }
+        final String app_package = prefs.getString("PlayURl", context.getPackageName());
+        new AlertDialog.Builder(context)
+                .setTitle("Update Available")
+                .setMessage("A new version of " + context.getString(R.string.app_name) + " is available.")
+                .setPositiveButton("Update", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        MenuActions.openStorePage(context, app_package);
+                    }
+                })
+                .setNegativeButton("Later", null)
+                .show();
+        return true;
     }
 }

@@ -30,7 +30,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.zalvenix.extraforall.AppUpdateChecker;
-import com.zalvenix.extraforall.AppUpdateChecker2;
 import com.zalvenix.extraforall.BannerAdLoader;
 import com.zalvenix.extraforall.MenuActions;
 
@@ -373,9 +372,8 @@ public class MainActivity extends AppCompatActivity implements
         bannerAd = new BannerAdLoader(this, bannerAdContainer);
         bannerAd.loadBanner();
 
-        AppUpdateChecker appUpdateChecker2 = new AppUpdateChecker(this);
-        final AppUpdateChecker2 appUpdateChecker = new AppUpdateChecker2(this);
-        Boolean updateAvailable = appUpdateChecker.check();
+        AppUpdateChecker appUpdateChecker = new AppUpdateChecker(this);
+        appUpdateChecker.check();
 
         // interstitial
         interstitialAd = new InterstitialAd(this);

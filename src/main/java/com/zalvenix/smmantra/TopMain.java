@@ -20,7 +20,6 @@ import com.google.android.gms.ads.MobileAds;
 import com.zalvenix.extraforall.AppGridAdapter;
 import com.zalvenix.extraforall.AppInfo;
 import com.zalvenix.extraforall.AppUpdateChecker;
-import com.zalvenix.extraforall.AppUpdateChecker2;
 import com.zalvenix.extraforall.MenuActions;
 
 import java.util.ArrayList;
@@ -143,14 +142,13 @@ public class TopMain extends AppCompatActivity {
         });
 
         MobileAds.initialize(this, getResources().getString(R.string.ADMOB_APP_ID));
-        new AppUpdateChecker(this);
+        AppUpdateChecker appUpdateChecker = new AppUpdateChecker(this);
 
         // More Apps Grid
         setupGrid();
 
 
-        AppUpdateChecker2 appUpdateChecker2 = new AppUpdateChecker2(this);
-        Boolean updateAvailable = appUpdateChecker2.check();
+        appUpdateChecker.check();
 
     }
 
