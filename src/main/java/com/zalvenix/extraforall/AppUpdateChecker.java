@@ -70,9 +70,9 @@ public class AppUpdateChecker {
      * failure escapes to checkUpdate's catch before commit, so the old flag stays and the download
      * is retried next run.
      */
-    private void applyUpdate(String moreAppsData){
+    private void applyUpdate(String updateData){
         // Drop the leading bracket and the trailing bracket plus newline
-        String dataJSON = moreAppsData.substring(1, moreAppsData.length() - 2);
+        String dataJSON = updateData.substring(1, updateData.length() - 2);
         String[] udateAppData = dataJSON.split(",");
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("versionCode", Integer.parseInt(udateAppData[0]));

@@ -37,7 +37,7 @@ public class MainActivity extends AppCompatActivity implements
         SeekBar.OnSeekBarChangeListener {
 
 
-    private ImageButton playButton, repeatButton, saveButton;
+    private ImageButton playButton, repeatButton, lyricsButton;
     private SeekBar progressBar;
     private TextView currentTimeLabel;
     private TextView totalTimeLabel;
@@ -186,7 +186,6 @@ public class MainActivity extends AppCompatActivity implements
         }
         // "activated" defaults to true, so repeat is on until the user turns it off.
         repeatOn = repeatPrefs.getBoolean("activated", true);
-        SharedPreferences.Editor editor = repeatPrefs.edit();
 
         if (repeatOn) {
             repeatButton.setBackgroundResource(R.drawable.repeat);
@@ -231,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements
 
         playButton = (ImageButton) findViewById(R.id.btnPlay);
         repeatButton = (ImageButton) findViewById(R.id.btnRepeat);
-        saveButton = (ImageButton) findViewById(R.id.btnSave);
+        lyricsButton = (ImageButton) findViewById(R.id.btnSave);
 
         progressBar = (SeekBar) findViewById(R.id.songProgressBar);
         currentTimeLabel = (TextView) findViewById(R.id.songCurrentDurationLabel);
@@ -281,14 +280,14 @@ public class MainActivity extends AppCompatActivity implements
         });
 
 
-        mediaPlayer.setOnCompletionListener(((new MediaPlayer.OnCompletionListener() {
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer mp) {
                 mediaPlayer.start();
                 playButton.setBackgroundResource(R.drawable.play_icon);
                 startProgressUpdates();
                 mediaPlayer.pause();
             }
-        })));
+        });
 
         // Rewinds to the start. MediaPlayer does not report completion while looping, so this
         // mostly runs with repeat off, where it pauses and shows the play icon.
@@ -350,7 +349,7 @@ public class MainActivity extends AppCompatActivity implements
                 editor.commit();
             }
         });
-        saveButton.setOnClickListener(new View.OnClickListener() {
+        lyricsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (lyricsVisible) {

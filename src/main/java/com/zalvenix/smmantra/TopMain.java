@@ -53,9 +53,9 @@ public class TopMain extends AppCompatActivity {
         moreAppsList.clear();
         String MORE_JSON_APPS = appPrefs.getString("moreapps", "");
         try {
-            JSONArray jsonObject = new JSONArray(MORE_JSON_APPS);
-            for (int i = 0; i < jsonObject.length(); i++) {
-                JSONObject obj = jsonObject.getJSONObject(i);
+            JSONArray jsonArray = new JSONArray(MORE_JSON_APPS);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject obj = jsonArray.getJSONObject(i);
                 AppInfo appInfo = new AppInfo();
                 appInfo.setId(obj.getInt("id"));
                 appInfo.setMyID(obj.getInt("myID"));
