@@ -1,9 +1,7 @@
 package com.zalvenix.extraforall;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -125,14 +123,7 @@ public class MoreApps extends AppCompatActivity {
                 // in the same order. The market_url value is used as the package id in both store
                 // links.
                 String app_package = apps.get(position).getMarketUrl();
-                try {
-                    startActivity(new Intent("android.intent.action.VIEW",
-                            Uri.parse("market://details?id=" + app_package)));
-                } catch (ActivityNotFoundException e) {
-                    // No store app installed: fall back to the web page
-                    startActivity(new Intent("android.intent.action.VIEW",
-                            Uri.parse("https://play.google.com/store/apps/details?id=" + app_package)));
-                }
+                MenuActions.openStorePage(MoreApps.this, app_package);
             }
         });
     }

@@ -1,10 +1,8 @@
 package com.zalvenix.smmantra;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -92,13 +90,7 @@ public class TopMain extends AppCompatActivity {
                                     int position, long id) {
 
                 String app_pkg_name = moreAppsList.get(position).getMarketUrl();
-                try {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app_pkg_name));
-                    startActivity(intent);
-                } catch (ActivityNotFoundException anfe) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + app_pkg_name));
-                    startActivity(intent);
-                }
+                MenuActions.openStorePage(TopMain.this, app_pkg_name);
             }
         });
     }
